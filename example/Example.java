@@ -7,9 +7,9 @@ import org.encog.neural.networks.BasicNetwork;
 // arguments: training CSV, CSV of inputs, output name, numbers of one input vector
 public class Example
 {
-	static final int max_epoch = 5000;
-	static final double min_error = 0.001;
-	static final int num_Hneuron = 6;
+	static final int max_epoch = 10000;
+	static final double min_error = 0.005;
+	static final int num_Hneuron = 10;
 
 	public static void main(String[] args) throws IOException
 	{

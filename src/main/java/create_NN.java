@@ -143,9 +143,9 @@ public class create_NN
 		{
 			for (int j = 0; j < num_inputs; j++) // NORMALIZATION !
 			{
-				input[i][j] = normalize(in_array[i][j], (double)data_min[j], (double)data_max[j]);
+				input[i][j] = normalize(in_array[i][j], data_min[j], data_max[j]);
 			}
-			output[i][0] = normalize(out_array[i][0], (double)data_min[num_inputs], (double)data_max[num_inputs]);
+			output[i][0] = normalize(out_array[i][0], data_min[num_inputs], data_max[num_inputs]);
 		}
 	}
 

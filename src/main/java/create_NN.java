@@ -207,8 +207,7 @@ public class create_NN
 		double NN_output;
 		for (int i = 0; i < inputs.length; i++)
 		{
-			double temp = normalize(inputs[i], data_min[i], data_max[i]);
-			inputs[i] = temp;
+			inputs[i] = normalize(inputs[i], data_min[i], data_max[i]);
 		}
 		NeuralData input = new BasicNeuralData(inputs);
 		final NeuralData output = network1.compute(input);
